@@ -1,0 +1,55 @@
+package fr.gardalia.enferdelaligue_1;
+
+import android.content.Context;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import fr.gardalia.enferdelaligue_1.Entity.DialogChoice;
+
+import java.util.ArrayList;
+
+/**
+ * Each DialogChoice supplies its own row layout and text view id, so the adapter holds no layout
+ * of its own.
+ */
+public class DialogAdapter extends ArrayAdapter<DialogChoice> {
+    private LayoutInflater layoutInflater;
+
+    public DialogAdapter(Context context, ArrayList<DialogChoice> arrayWithDialogChoices)
+    {
+        // Resource 0 is passed because getView inflates the layout itself.
+        super(context, 0, arrayWithDialogChoices);
+        layoutInflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View view = convertView;
+
+        final DialogChoice item = getItem(position);
+        ViewHolder holder = null;
+
+        // A recycled view keeps the layout it was first inflated with. Only its text is replaced.
+        if (view == null) {
+            view = layoutInflater.inflate(item.getViewLayoutItemResource(), parent, false);
+            holder = new ViewHolder();
+            holder.textView         = (TextView) view.findViewById(item.idTextView);
+            view.setTag(holder);
+        } else {
+            holder = (ViewHolder) view.getTag();
+        }
+        Log.i("TEST", "Position : " + position + ", viewHolder.textView : " + holder.textView);
+        holder.textView.setText(item.getText().toString());
+
+        return view;
+    }
+
+    private static class ViewHolder {
+        TextView textView;
+    }
+
+}

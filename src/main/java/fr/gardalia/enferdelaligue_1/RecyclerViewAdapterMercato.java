@@ -1,0 +1,86 @@
+package fr.gardalia.enferdelaligue_1;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.text.Html;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import fr.gardalia.enferdelaligue_1.Entity.Player;
+
+import java.util.List;
+
+import me.grantland.widget.AutofitTextView;
+
+/**
+ * Mercato rows show name, salary and sale price, each parsed as HTML. A null list gives zero rows.
+ */
+public class RecyclerViewAdapterMercato extends RecyclerView.Adapter<RecyclerViewAdapterMercato.CustomViewHolder> {
+    private List<Player> listPlayers;
+    private Context mContext;
+
+
+    public  RecyclerViewAdapterMercato(Context context, List<Player> listPlayers) {
+        this.listPlayers = listPlayers;
+        this.mContext = context;
+    }
+
+
+
+    @Override
+    public RecyclerViewAdapterMercato.CustomViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+
+        LayoutInflater inflater = LayoutInflater.from(mContext);
+
+
+        View root = inflater.inflate(R.layout.row_mercato, viewGroup, false);
+        // Every row is set to full width and wrap-content height, replacing the params it was
+        // inflated with.
+        RecyclerView.LayoutParams lp = new RecyclerView.LayoutParams(
+                RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT);
+        root.setLayoutParams(lp);
+
+        return new CustomViewHolder(root);
+    }
+
+
+
+    @Override
+    public void onBindViewHolder(final CustomViewHolder customViewHolder, final int position) {
+        final Player player = listPlayers.get(position);
+
+        final View v = customViewHolder.itemView;
+
+        // The holder field names do not match what they show: textPlayerClub holds salaire and
+        // textPlayerPoste holds prix_vente.
+        customViewHolder.textPlayerName.setText(Html.fromHtml(player.nom));
+        customViewHolder.textPlayerClub.setText(Html.fromHtml(player.salaire));
+        customViewHolder.textPlayerPoste.setText(Html.fromHtml(player.prix_vente));
+
+    }
+
+
+    @Override
+    public int getItemCount() {
+        return (null != listPlayers ? listPlayers.size() : 0);
+    }
+
+
+    class CustomViewHolder extends RecyclerView.ViewHolder {
+        protected AutofitTextView textPlayerName;
+        protected AutofitTextView textPlayerClub;
+        protected AutofitTextView textPlayerPoste;
+
+        public CustomViewHolder(View view) {
+            super(view);
+
+            // get your xml elements here for a row view:
+            this.textPlayerName = (AutofitTextView) view.findViewById(R.id.rowPlayersName);
+            // Bound to the salary and price views, whatever the field names say.
+            this.textPlayerClub = (AutofitTextView) view.findViewById(R.id.rowPlayersSalary);
+            this.textPlayerPoste = (AutofitTextView) view.findViewById(R.id.rowPlayersPrice);
+
+        }
+    }
+}
