@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Fast Android Networking's UploadProgressListener: called on the main thread as the
+ * request body is written.
+ */
+package com.androidnetworking.interfaces;
+
+public interface UploadProgressListener {
+
+    void onProgress(long bytesUploaded, long totalBytes);
+}
