@@ -20,6 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
+import com.androidnetworking.common.ANRequest;
 import com.androidnetworking.common.Priority;
 import com.androidnetworking.error.ANError;
 import com.androidnetworking.interfaces.JSONObjectRequestListener;
@@ -96,35 +97,20 @@ public class MainActivity extends AppCompatActivity {
 
     public void onClickLogin(View v) {
         FragmentLogin fragmentLogin = (FragmentLogin) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        final String stringPassword = fragmentLogin.editTextLoginPassword.getText().toString();
+        String stringPassword = fragmentLogin.editTextLoginPassword.getText().toString();
         hideKeyboard();
 
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append(getString(R.string.SERVER_URL));
         stringBuilder.append("services/login.php");
         Log.d("EnferDeLaLigue_1", "URL : " + stringBuilder);
-        AndroidNetworking.post(stringBuilder.toString())
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(stringBuilder.toString())
                 .addBodyParameter("secret_key", getString(R.string.secret_key))
                 .addBodyParameter("email", fragmentLogin.editTextLoginEmail.getText().toString())
                 .addBodyParameter("password", stringPassword)
                 .addBodyParameter("device_token_android", "")
-                .setTag("request_login")
-                .setPriority(Priority.HIGH)
-                .doNotCacheResponse()
-                .getResponseOnlyFromNetwork()
-                .setMaxStaleCacheControl(0, TimeUnit.SECONDS)
-                .build()
-                .getAsJSONObject(new JSONObjectRequestListener() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        onUserResponse(response, stringPassword, false);
-                    }
-
-                    @Override
-                    public void onError(ANError anError) {
-                        Log.d("EnferDeLaLigue_1", "onError errorDetail : " + anError.getErrorDetail());
-                    }
-                });
+                .setTag("request_login");
+        sendUserRequest(request, stringPassword, false);
     }
 
     /**
@@ -132,7 +118,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void doRegister() {
         FragmentRegister fragmentRegister = (FragmentRegister) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        final String stringPassword = fragmentRegister.editTextRegisterPassword.getText().toString();
+        String stringPassword = fragmentRegister.editTextRegisterPassword.getText().toString();
         hideKeyboard();
 
         // Item 0 of the gender spinner is the "You are :" prompt.
@@ -147,7 +133,7 @@ public class MainActivity extends AppCompatActivity {
         stringBuilder.append(getString(R.string.SERVER_URL));
         stringBuilder.append("services/register.php");
         Log.d("EnferDeLaLigue_1", "URL : " + stringBuilder);
-        AndroidNetworking.post(stringBuilder.toString())
+        ANRequest.PostRequestBuilder request = AndroidNetworking.post(stringBuilder.toString())
                 .addBodyParameter("secret_key", getString(R.string.secret_key))
                 .addBodyParameter("gender", stringGender)
                 .addBodyParameter("first_name", fragmentRegister.editTextRegisterFirstName.getText().toString())
@@ -157,8 +143,15 @@ public class MainActivity extends AppCompatActivity {
                 .addBodyParameter("password", stringPassword)
                 .addBodyParameter("password2", fragmentRegister.editTextRegisterPassword2.getText().toString())
                 .addBodyParameter("device_token_android", "")
-                .setTag("request_register")
-                .setPriority(Priority.HIGH)
+                .setTag("request_register");
+        sendUserRequest(request, stringPassword, true);
+    }
+
+    /**
+     * Sends a sign-in or registration request; its answer goes to onUserResponse.
+     */
+    void sendUserRequest(ANRequest.PostRequestBuilder request, final String stringPassword, final boolean registered) {
+        request.setPriority(Priority.HIGH)
                 .doNotCacheResponse()
                 .getResponseOnlyFromNetwork()
                 .setMaxStaleCacheControl(0, TimeUnit.SECONDS)
@@ -166,7 +159,7 @@ public class MainActivity extends AppCompatActivity {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        onUserResponse(response, stringPassword, true);
+                        onUserResponse(response, stringPassword, registered);
                     }
 
                     @Override
