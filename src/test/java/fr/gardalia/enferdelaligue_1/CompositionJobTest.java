@@ -102,6 +102,7 @@ public class CompositionJobTest {
         players.getChildAt(0).performClick();
         toField.performClick();
         TestSupport.waitFor(() -> slots.getChildCount() == 4 && !slotText(0).equals("Att 1"));
+        waitForRows(players, 2);
 
         players.getChildAt(1).performClick();
         slots.getChildAt(3).findViewById(R.id.rowPlayersName).performClick();
@@ -122,6 +123,8 @@ public class CompositionJobTest {
     @Test
     public void theServersRefusalShowsAsAToast() throws Exception {
         openCompositionOwning("gar");
+        // The goalkeepers' tab is tapped once the first tab's slots are in, as a person would.
+        waitForRows(slots, 4);
         activity.findViewById(R.id.button24).performClick();
         waitForRows(players, 2);
         waitForRows(slots, 1);
@@ -130,6 +133,7 @@ public class CompositionJobTest {
         players.getChildAt(0).performClick();
         toField.performClick();
         TestSupport.waitFor(() -> slots.getChildCount() == 1 && !slotText(0).equals("Gardien"));
+        waitForRows(players, 2);
 
         players.getChildAt(1).performClick();
         toField.performClick();
