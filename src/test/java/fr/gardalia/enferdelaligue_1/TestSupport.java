@@ -7,7 +7,6 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -62,13 +61,9 @@ final class TestSupport {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(body.toString().getBytes("UTF-8"));
         }
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
         try (InputStream in = connection.getInputStream()) {
-            for (int b; (b = in.read()) >= 0; ) {
-                answer.write(b);
-            }
+            return new JSONObject(new String(in.readAllBytes(), "UTF-8"));
         }
-        return new JSONObject(answer.toString("UTF-8"));
     }
 
     static String newEmail() {
