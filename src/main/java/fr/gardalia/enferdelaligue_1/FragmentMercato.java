@@ -167,6 +167,9 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                 listPlayers = null;
             }
             listPlayers = new ArrayList<>();
+            // Only the answer to the latest request fills the list; an older one finds a newer
+            // list in place and is dropped.
+            final ArrayList<Player> listPlayersRequested = listPlayers;
 
             final StringBuilder stringServerUrl = new StringBuilder();
             stringServerUrl.append(getString(R.string.SERVER_URL));
@@ -231,7 +234,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
 
                             try {
                                 // First check JSONObject result property
-                                if (response.getString("result").compareTo("success") == 0) {
+                                if (response.getString("result").compareTo("success") == 0 && listPlayersRequested == listPlayers) {
 
                                     final JSONArray arrayJsonUsers = response.getJSONArray("data");
 
@@ -409,6 +412,12 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                                                         @Override
                                                                                         public void onResponse(JSONObject response) {
 
+                                                                                            // Once the user has left this screen, there is
+                                                                                            // nothing to show or reload.
+                                                                                            if (!isAdded()) {
+                                                                                                return;
+                                                                                            }
+
                                                                                             Log.d("Request result", "response : " + response.toString());
 
                                                                                             try {
@@ -446,6 +455,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                                                                         downloadClubsData();
                                                                                                     } catch (IOException e) {
                                                                                                         e.printStackTrace();
+                                                                                                        MainActivity.showRequestError();
                                                                                                     }
                                                                                                 }
                                                                                                 // Display error messages
@@ -467,8 +477,9 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                                                                 }
                                                                                             } catch (Exception e) {
                                                                                                 // Any JSON or parsing failure in this callback is
-                                                                                                // rethrown as an unchecked exception.
-                                                                                                throw new RuntimeException(e);
+                                                                                                // shown as an error.
+                                                                                                e.printStackTrace();
+                                                                                                MainActivity.showRequestError();
                                                                                             }
                                                                                         }
 
@@ -498,6 +509,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
 
                                                                                                 Log.d("EnferDeLaLigue_1", "onError errorDetail : " + error.getErrorDetail());
                                                                                             }
+                                                                                            MainActivity.showRequestError();
                                                                                         }
                                                                                     });
 
@@ -546,18 +558,24 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
 
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        MainActivity.showRequestError();
                                     }
                                 }
                             } catch (Exception e) {
                                 // JSON errors and number-format errors from the click setup are
-                                // rethrown unchecked. IOException from mapping is caught
+                                // shown as an error. IOException from mapping is caught
                                 // separately below.
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
+                                MainActivity.showRequestError();
                             }
                         }
 
                         @Override
                         public void onError(ANError anError) {
+                            // No answer came: the indicators stop and the user is told.
+                            swipeRefreshLayout.setRefreshing(false);
+                            progressBar.setVisibility(View.GONE);
+                            MainActivity.showRequestError();
                         }
 
                     });
@@ -591,6 +609,11 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
 
                     @Override
                     public void onResponse(JSONObject response) {
+
+                        // Once the user has left this screen, there are no clubs to load.
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         if (swipeRefreshLayout.isRefreshing()) {
                             swipeRefreshLayout.setRefreshing(false);
@@ -627,17 +650,22 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                     downloadClubsData();
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    MainActivity.showRequestError();
                                 }
                             }
                         } catch (Exception e) {
                             // A missing "result" or "data_user" key, or a non-integer counter,
-                            // ends here as an unchecked exception.
-                            throw new RuntimeException(e);
+                            // ends here and is shown as an error.
+                            e.printStackTrace();
+                            MainActivity.showRequestError();
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        progressBar.setVisibility(View.GONE);
+                        MainActivity.showRequestError();
                     }
                 });
     }
@@ -761,16 +789,21 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    MainActivity.showRequestError();
                                 }
                             }
                         } catch (Exception e) {
-                            // Failures while reading "result" or "data" are rethrown unchecked.
-                            throw new RuntimeException(e);
+                            // Failures while reading "result" or "data" are shown as an error.
+                            e.printStackTrace();
+                            MainActivity.showRequestError();
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        progressBar.setVisibility(View.GONE);
+                        MainActivity.showRequestError();
                     }
                 });
     }

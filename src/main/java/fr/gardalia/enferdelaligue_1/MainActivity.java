@@ -165,6 +165,7 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onError(ANError anError) {
                         Log.d("EnferDeLaLigue_1", "onError errorDetail : " + anError.getErrorDetail());
+                        showRequestError();
                     }
                 });
     }
@@ -193,7 +194,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         } catch (Exception e) {
-            throw new RuntimeException(e);
+            e.printStackTrace();
+            showRequestError();
         }
     }
 
@@ -289,6 +291,14 @@ public class MainActivity extends AppCompatActivity {
 
     public void showToast(Activity activity, String text) {
         Toast.makeText(activity, text, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Tells the user that a request got no usable answer. The static context keeps this safe in
+     * callbacks that arrive after their screen has gone.
+     */
+    public static void showRequestError() {
+        Toast.makeText(mContext, R.string.error_unknown_error, Toast.LENGTH_SHORT).show();
     }
 
     public void hideKeyboard() {

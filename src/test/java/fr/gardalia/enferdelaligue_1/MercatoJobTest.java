@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.jaredrummler.materialspinner.MaterialSpinner;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 
 import org.json.JSONObject;
@@ -176,10 +175,7 @@ public class MercatoJobTest {
 
         // A pull to refresh brings the figures of that purchase.
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout_players);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        swipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
+        TestSupport.pullToRefresh(swipe);
         waitForFigures("0/3/23");
         assertFalse(swipe.isRefreshing());
     }
@@ -198,5 +194,53 @@ public class MercatoJobTest {
         tapPlayer(0);
         assertEquals("Le nombre maximum de joueurs que vous pouvez acheter est atteint", ShadowToast.getTextOfLatestToast());
         assertFalse(dialogShows());
+    }
+
+    @Test
+    public void onlyTheLastTappedTabsPlayersShow() throws Exception {
+        openMercato(TestSupport.register(email, "Buyer"));
+        showPlayers(1, R.id.button21);
+
+        // Two taps, faster than the server answers.
+        activity.findViewById(R.id.button22).performClick();
+        activity.findViewById(R.id.button23).performClick();
+        TestSupport.waitForAllAnswers();
+        assertEquals(2, players.getAdapter().getItemCount());
+        assertEquals("DEF Paris 10", ((TextView) players.getChildAt(0).findViewById(R.id.rowPlayersName)).getText().toString());
+    }
+
+    @Test
+    public void requestsWithoutAnAnswerStopTheSpinnersAndSaySo() throws Exception {
+        openMercato(TestSupport.register(email, "Buyer"));
+        showPlayers(1, R.id.button21);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout_players);
+        View progress = activity.findViewById(R.id.progress_bar_players);
+
+        ShadowToast.reset();
+        TestSupport.whileAnswering(null, () -> {
+            activity.findViewById(R.id.button22).performClick();
+            TestSupport.waitForAllAnswers();
+            assertEquals(View.GONE, progress.getVisibility());
+
+            TestSupport.pullToRefresh(swipe);
+            TestSupport.waitForAllAnswers();
+            return null;
+        });
+        assertFalse(swipe.isRefreshing());
+        assertEquals(View.GONE, progress.getVisibility());
+        assertEquals(2, ShadowToast.shownToastCount());
+        assertEquals(activity.getString(R.string.error_unknown_error), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingBeforeTheFiguresArriveIsHarmless() throws Exception {
+        activity = TestSupport.startSignedIn(TestSupport.register(email, "Buyer"));
+        activity.findViewById(R.id.buttonMercato).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        activity.findViewById(R.id.buttonComposition).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        TestSupport.waitForAllAnswers();
+        assertEquals(activity.getString(R.string.Composition_equipe), activity.textViewTitle.getText().toString());
     }
 }

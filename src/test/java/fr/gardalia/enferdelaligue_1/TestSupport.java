@@ -6,13 +6,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
+import com.androidnetworking.common.ANRequest;
+
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
@@ -87,5 +98,54 @@ final class TestSupport {
                 .putString("user_password", "secret")
                 .commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /**
+     * The OkHttp client that the networking stand-in sends the app's requests with.
+     */
+    private static Field client() throws Exception {
+        Field client = ANRequest.class.getDeclaredField("client");
+        client.setAccessible(true);
+        return client;
+    }
+
+    /**
+     * Runs the steps with every request that they send answered by this body instead of the
+     * stand-in; a null body fails as a lost connection does.
+     */
+    static <T> T whileAnswering(String body, Callable<T> steps) throws Exception {
+        Field client = client();
+        Object server = client.get(null);
+        client.set(null, new OkHttpClient.Builder().addInterceptor(chain -> {
+            if (body == null) {
+                throw new IOException("no network");
+            }
+            return new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                    .body(ResponseBody.create(MediaType.parse("application/json"), body)).build();
+        }).build());
+        try {
+            return steps.call();
+        } finally {
+            client.set(null, server);
+        }
+    }
+
+    /**
+     * Waits until no request is in flight, then hands their answers to the app.
+     */
+    static void waitForAllAnswers() throws Exception {
+        OkHttpClient client = (OkHttpClient) client().get(null);
+        waitFor(() -> client == null || client.dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A pull on the list, as the user's gesture ends.
+     */
+    static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
     }
 }
