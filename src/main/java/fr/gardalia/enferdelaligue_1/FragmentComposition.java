@@ -13,7 +13,6 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.RadioGroup;
-import android.widget.Toast;
 
 import com.androidnetworking.AndroidNetworking;
 import com.androidnetworking.common.ANRequest;
@@ -79,7 +78,8 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
     // Declare a RecyclerView and its adapter
     RecyclerView mRecyclerViewPlayers = null;
     /**
-     * Both adapters are replaced on every clear and every successful load, never updated in place.
+     * Both adapters are replaced on every clear and every successful load. In between, a reload
+     * only tells them that their list has been emptied.
      */
     RecyclerViewAdapterCompoPlayers adapterPlayers = null;
     RecyclerView mRecyclerViewSelectedPlayers = null;
@@ -128,7 +128,8 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
         buttonEnvoyerSurLeTerrain.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The flag is only set by a players-list click, which also sets
-                // rankSelectedPlayer, so a stray tap on the hidden button sends nothing.
+                // rankSelectedPlayer, and is cleared when that list reloads, so a stray tap on the
+                // hidden button sends nothing.
                 if (isSelectedPlayer) {
                     sendPlayerToField();
                 }
@@ -145,7 +146,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
         buttonEnvoyerSurLeBanc.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The flag is only set after idPlayerSelectedInField has been filled from a filled
-                // slot.
+                // slot, and is cleared when the field list reloads.
                 if (isPlayerSelectedInField) {
                     sendPlayerToBench();
                 }
@@ -250,15 +251,25 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
 
             progressBar.setVisibility(View.VISIBLE);
 
-            // The list is replaced by a new instance. The adapter set by clearPlayersList still
-            // holds the old, emptied list until the response builds a new adapter around this one.
+            // The list is replaced by a new instance. The adapter still holds the old list, which
+            // is emptied and the adapter told so, until the response builds a new adapter around
+            // this one.
             if (listPlayers != null) {
                 listPlayers.clear();
+                adapterPlayers.notifyDataSetChanged();
                 listPlayers = null;
             }
 
             // Create an empty List<Player>
             listPlayers = new ArrayList<Player>();
+            // Only the answer to the latest request fills the list; an older one finds a newer
+            // list in place and is dropped.
+            final ArrayList<Player> listPlayersRequested = listPlayers;
+
+            // A selection in the old list no longer points at the same player.
+            isSelectedPlayer = false;
+            buttonEnvoyerSurLeTerrain.setEnabled(false);
+            buttonEnvoyerSurLeTerrain.setAlpha(0); // Hide the button
 
             // Retrieve the players list for the selected position
             // Parameters :
@@ -325,7 +336,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                         String stringResult = response.getString("result");
                         // compareTo returning 0 means the strings are equal. Any result other than
                         // "success" leaves the list empty, with the progress bar already hidden.
-                        if (stringResult.compareTo("success") == 0) {
+                        if (stringResult.compareTo("success") == 0 && listPlayersRequested == listPlayers) {
 
                             JSONArray arrayJsonUsers = response.getJSONArray("data");
 
@@ -391,30 +402,37 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                                     }
                                 });
 
-                                // Pull to refresh reloads the players
+                                // Pull to refresh reloads both lists
                                 swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                     @Override
                                     public void onRefresh() {
                                         // The reload installs this listener again on success, so
                                         // pull to refresh keeps working after each refresh.
                                         downloadPlayersData();
+                                        downloadSelectedPlayersData();
                                     }
                                 });
 
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                MainActivity.showRequestError();
                             }
 
                         }
                     }
                     catch (Exception e)
                     {
-                        throw new RuntimeException(e);
+                        e.printStackTrace();
+                        MainActivity.showRequestError();
                     }
                 }
 
                 @Override
                 public void onError(ANError anError) {
+                    // No answer came: the indicators stop and the user is told.
+                    swipeRefreshLayout.setRefreshing(false);
+                    progressBar.setVisibility(View.GONE);
+                    MainActivity.showRequestError();
                 }
             });
         }
@@ -431,13 +449,20 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
 
             progressBar.setVisibility(View.VISIBLE);
 
+            // Same as in downloadPlayersData, for the field list and its selection.
             if (listSelectedPlayers != null) {
                 listSelectedPlayers.clear();
+                adapterSelectedPlayers.notifyDataSetChanged();
                 listSelectedPlayers = null;
             }
 
             // Create an empty List<Player>
             listSelectedPlayers = new ArrayList<Player>();
+            final ArrayList<Player> listSelectedPlayersRequested = listSelectedPlayers;
+
+            isPlayerSelectedInField = false;
+            buttonEnvoyerSurLeBanc.setEnabled(false);
+            buttonEnvoyerSurLeBanc.setAlpha(0); // Hide the button
 
             // Retrieve the compo of the user
             // Parameters :
@@ -477,7 +502,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                             try {
 
                                 String stringResult = response.getString("result");
-                                if (stringResult.compareTo("success") == 0) {
+                                if (stringResult.compareTo("success") == 0 && listSelectedPlayersRequested == listSelectedPlayers) {
 
                                     // "data" holds the compos. The slot contents come separately,
                                     // from "data_players".
@@ -492,7 +517,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                                         // field list stays empty. compo keeps its previous value.
                                         if (arrayJsonCompos.length() == 0)
                                         {
-                                            Toast.makeText(getActivity(), getContext().getString(R.string.error_unknown_error), Toast.LENGTH_SHORT).show();
+                                            MainActivity.showRequestError();
                                         }
                                         else
                                         {
@@ -730,6 +755,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                                                 }
                                             } catch (IOException e) {
                                                 e.printStackTrace();
+                                                MainActivity.showRequestError();
                                             }
 
                                             // Set the informations for the RecyclerView
@@ -791,28 +817,34 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                                                 }
                                             });
 
-                                            // Pull to refresh reloads the selected players
+                                            // Pull to refresh reloads both lists
                                             swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                                 @Override
                                                 public void onRefresh() {
+                                                    downloadPlayersData();
                                                     downloadSelectedPlayersData();
                                                 }
                                             });
                                         }
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        MainActivity.showRequestError();
                                     }
 
                                 }
                             }
                             catch (Exception e)
                             {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
+                                MainActivity.showRequestError();
                             }
                         }
 
                         @Override
                         public void onError(ANError anError) {
+                            swipeRefreshLayout.setRefreshing(false);
+                            progressBar.setVisibility(View.GONE);
+                            MainActivity.showRequestError();
                         }
                     });
         }
@@ -941,6 +973,11 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                         @Override
                         public void onResponse(JSONObject response) {
 
+                            // Once the user has left this screen, there is nothing to reload.
+                            if (!isAdded()) {
+                                return;
+                            }
+
                             // Stop the "refreshing" UI
                             if (swipeRefreshLayout.isRefreshing()) {
                                 swipeRefreshLayout.setRefreshing(false);
@@ -989,12 +1026,16 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                             }
                             catch (Exception e)
                             {
-                                throw new RuntimeException(e);
+                                e.printStackTrace();
+                                MainActivity.showRequestError();
                             }
                         }
 
                         @Override
                         public void onError(ANError anError) {
+                            swipeRefreshLayout.setRefreshing(false);
+                            progressBar.setVisibility(View.GONE);
+                            MainActivity.showRequestError();
                         }
                     });
         }
@@ -1031,6 +1072,10 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
 
                     @Override
                     public void onResponse(JSONObject response) {
+
+                        if (!isAdded()) {
+                            return;
+                        }
 
                         // Stop the "refreshing" UI
                         if (swipeRefreshLayout.isRefreshing()) {
@@ -1075,12 +1120,16 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                         }
                         catch (Exception e)
                         {
-                            throw new RuntimeException(e);
+                            e.printStackTrace();
+                            MainActivity.showRequestError();
                         }
                     }
 
                     @Override
                     public void onError(ANError anError) {
+                        swipeRefreshLayout.setRefreshing(false);
+                        progressBar.setVisibility(View.GONE);
+                        MainActivity.showRequestError();
                     }
                 });
     }

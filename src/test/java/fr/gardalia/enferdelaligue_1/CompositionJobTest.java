@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -139,5 +141,61 @@ public class CompositionJobTest {
         toField.performClick();
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("No free place for this position", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSelectionEndsWhenTheListsReload() throws Exception {
+        openCompositionOwning("att");
+        waitForRows(players, 2);
+        waitForRows(slots, 4);
+
+        players.getChildAt(1).performClick();
+        assertTrue(toField.isEnabled());
+        activity.findViewById(R.id.button22).performClick();
+        waitForRows(slots, 5);
+        assertFalse(toField.isEnabled());
+        assertEquals(0f, toField.getAlpha(), 0f);
+        // A tap on the hidden button sends nothing.
+        toField.performClick();
+        TestSupport.waitForAllAnswers();
+        assertEquals("Mil 1", slotText(0));
+    }
+
+    @Test
+    public void onlyTheLastTappedTabsAnswersFillTheLists() throws Exception {
+        openCompositionOwning("att");
+        waitForRows(players, 2);
+        waitForRows(slots, 4);
+
+        // Three taps, faster than the server answers.
+        activity.findViewById(R.id.button22).performClick();
+        activity.findViewById(R.id.button21).performClick();
+        activity.findViewById(R.id.button22).performClick();
+        TestSupport.waitForAllAnswers();
+        assertEquals(0, players.getAdapter().getItemCount());
+        assertEquals(5, slots.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aPullToRefreshWithoutAnAnswerEmptiesTheListsAndSaysSo() throws Exception {
+        openCompositionOwning("att");
+        waitForRows(players, 2);
+        waitForRows(slots, 4);
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+
+        TestSupport.whileAnswering(null, () -> {
+            TestSupport.pullToRefresh(swipe);
+            // Rows still drawn from the emptied lists are tapped before the answers come.
+            slots.getChildAt(0).findViewById(R.id.rowPlayersName).performClick();
+            players.getChildAt(1).performClick();
+            assertFalse(toField.isEnabled());
+            TestSupport.waitForAllAnswers();
+            return null;
+        });
+        assertEquals(0, players.getChildCount());
+        assertEquals(0, slots.getChildCount());
+        assertFalse(swipe.isRefreshing());
+        assertEquals(View.GONE, activity.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(activity.getString(R.string.error_unknown_error), ShadowToast.getTextOfLatestToast());
     }
 }
