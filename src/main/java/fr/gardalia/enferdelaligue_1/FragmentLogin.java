@@ -48,21 +48,25 @@ public class FragmentLogin extends Fragment
             public void onFocusChange(View v, boolean hasFocus)
             {
                 // Focus is requested again 300 ms after it is gained. If focus moves elsewhere
-                // within that window, it is pulled back to this field. The Handler binds to the UI
-                // thread where this callback runs.
+                // within that window, it is pulled back to this field, unless the user has moved
+                // it to the password field. The Handler binds to the UI thread where this callback
+                // runs.
                 if(hasFocus)
                 {
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            editTextLoginEmail.requestFocus();
+                            if(!editTextLoginPassword.hasFocus()) {
+                                editTextLoginEmail.requestFocus();
+                            }
                         }
                     }, 300);
                 }
             }
         });
 
-        // Same delayed re-request of focus as the email field, with the same 300 ms delay.
+        // Same delayed re-request of focus as the email field, with the same 300 ms delay; it
+        // leaves focus that the user has moved to the email field there.
         editTextLoginPassword.setOnFocusChangeListener(new View.OnFocusChangeListener()
         {
             @Override
@@ -73,7 +77,9 @@ public class FragmentLogin extends Fragment
                     Handler handler = new Handler();
                     handler.postDelayed(new Runnable() {
                         public void run() {
-                            editTextLoginPassword.requestFocus();
+                            if(!editTextLoginEmail.hasFocus()) {
+                                editTextLoginPassword.requestFocus();
+                            }
                         }
                     }, 300);
                 }

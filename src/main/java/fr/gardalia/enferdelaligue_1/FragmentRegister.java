@@ -246,6 +246,10 @@ public class FragmentRegister extends Fragment {
                 .getAsJSONObject(new JSONObjectRequestListener() {
                     @Override
                     public void onResponse(JSONObject response) {
+                        // Once the user has left the register screen, there is no box to set.
+                        if (!isAdded()) {
+                            return;
+                        }
                         progressBar.setVisibility(View.GONE);
                         Log.v("Request result", "response : " + response.toString());
                         try
@@ -254,7 +258,7 @@ public class FragmentRegister extends Fragment {
                             // Any result other than exactly "success" shows no dialog.
                             if(result.compareTo("success") == 0) {
                                 // Only the first element of "data" is used. An empty array throws,
-                                // and the exception is rethrown below.
+                                // and the exception is caught below.
                                 JSONObject jsonObj = response.getJSONArray("data").getJSONObject(0);
 
                                 ObjectMapper objectmapper = new ObjectMapper();
@@ -309,13 +313,16 @@ public class FragmentRegister extends Fragment {
                         }
 
                         catch (Exception e) {
-                            // Any JSON or mapping failure is rethrown unchecked from inside the
-                            // response callback.
-                            throw new RuntimeException(e);
+                            // Any JSON or mapping failure is shown as an error, and no dialog
+                            // opens.
+                            e.printStackTrace();
+                            MainActivity.showRequestError();
                         }
                     }
                     @Override
                     public void onError(ANError anError) {
+                        progressBar.setVisibility(View.GONE);
+                        MainActivity.showRequestError();
                     }
                 });
 

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,13 +35,15 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private final Locale defaultLocale = Locale.getDefault();
 
     @Before
     public void startApp() throws Exception {
         TestSupport.serverUrl();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
     }
 
     @After
@@ -135,13 +139,17 @@ public class AccountJobsTest {
         assertFalse(mainScreenShows());
     }
 
-    private MaterialDialog openTerms() throws Exception {
+    private void tapTermsLink() {
         TextView link = activity.findViewById(R.id.textViewIHaveReadAndAcceptTheTerms);
         Spanned text = (Spanned) link.getText();
         ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
         assertEquals(1, spans.length);
         assertEquals("Terms and Conditions", text.subSequence(text.getSpanStart(spans[0]), text.getSpanEnd(spans[0])).toString());
         spans[0].onClick(link);
+    }
+
+    private MaterialDialog openTerms() throws Exception {
+        tapTermsLink();
         TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof MaterialDialog && ShadowDialog.getLatestDialog().isShowing());
         return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
@@ -172,5 +180,50 @@ public class AccountJobsTest {
         MaterialDialog dialog = openTerms();
         assertEquals("Conditions d'utilisation", dialog.getTitleView().getText().toString());
         assertTrue(dialog.getContentView().getText().toString().contains("Le jeu est gratuit"));
+    }
+
+    @Test
+    public void focusMovedToThePasswordFieldStaysThere() {
+        EditText password = activity.findViewById(R.id.textfield_login_password);
+        activity.findViewById(R.id.textfield_login_email).requestFocus();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(100));
+        password.requestFocus();
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofMillis(250));
+        assertTrue(password.hasFocus());
+    }
+
+    @Test
+    public void signInOrTermsWithoutAUsableAnswerSaySo() throws Exception {
+        for (String answer : new String[]{null, "{\"result\":\"success\"}"}) {
+            ShadowToast.reset();
+            TestSupport.whileAnswering(answer, () -> {
+                activity.findViewById(R.id.btnLogin).performClick();
+                TestSupport.waitForAllAnswers();
+                return null;
+            });
+            assertEquals(activity.getString(R.string.error_unknown_error), ShadowToast.getTextOfLatestToast());
+        }
+
+        openRegisterForm();
+        for (String answer : new String[]{null, "{\"result\":\"success\",\"data\":[]}"}) {
+            ShadowToast.reset();
+            TestSupport.whileAnswering(answer, () -> {
+                tapTermsLink();
+                TestSupport.waitForAllAnswers();
+                return null;
+            });
+            assertEquals(View.GONE, activity.findViewById(R.id.progress_bar_view_register).getVisibility());
+            assertEquals(activity.getString(R.string.error_unknown_error), ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    @Test
+    public void leavingTheRegisterFormBeforeTheTermsArriveIsHarmless() throws Exception {
+        openRegisterForm();
+        tapTermsLink();
+        controller.pause().stop().destroy();
+
+        TestSupport.waitForAllAnswers();
+        assertFalse(ShadowDialog.getLatestDialog() instanceof MaterialDialog);
     }
 }
