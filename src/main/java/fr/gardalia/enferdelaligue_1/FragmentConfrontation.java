@@ -153,15 +153,17 @@ public class FragmentConfrontation extends Fragment
                         }
                         catch(Exception e)
                         {
-                            // A missing key or a missing "data" object surfaces here as an
-                            // unchecked exception on the callback.
-                            throw new RuntimeException(e);
+                            // A missing key or a missing "data" object is shown as an error.
+                            e.printStackTrace();
+                            MainActivity.showRequestError();
                         }
 
                     }
                     @Override
                     public void onError(ANError error)
                     {
+                        progressBar.setVisibility(View.GONE);
+                        MainActivity.showRequestError();
                     }
                 });
 

@@ -322,17 +322,19 @@ public class SelectUsersActivity extends AppCompatActivity {
 
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    MainActivity.showRequestError();
                                 }
                             }
                         } catch ( Exception e )
                         {
-                            throw new RuntimeException(e);
-
+                            e.printStackTrace();
+                            MainActivity.showRequestError();
                         }
                     }
                     @Override
                     public void onError(ANError anError) {
-
+                        progressBar.setVisibility(View.GONE);
+                        MainActivity.showRequestError();
                     }
                 });
     }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 6: the next match days and choosing an opponent, from the main screen; job 7: the users
@@ -129,5 +130,28 @@ public class OpponentJobsTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         assertEquals(null, shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void matchDaysOrUsersWithoutAUsableAnswerSaySo() throws Exception {
+        for (String answer : new String[]{null, "{\"result\":\"success\"}"}) {
+            ShadowToast.reset();
+            TestSupport.whileAnswering(answer, () -> {
+                main.findViewById(R.id.buttonConfrontation).performClick();
+                TestSupport.waitForAllAnswers();
+                return null;
+            });
+            assertEquals(View.GONE, main.findViewById(R.id.progress_bar).getVisibility());
+            assertEquals(main.getString(R.string.error_unknown_error), ShadowToast.getTextOfLatestToast());
+
+            ShadowToast.reset();
+            SelectUsersActivity picker = TestSupport.whileAnswering(answer, () -> {
+                SelectUsersActivity started = Robolectric.buildActivity(SelectUsersActivity.class, new Intent(main, SelectUsersActivity.class)).setup().get();
+                TestSupport.waitForAllAnswers();
+                return started;
+            });
+            assertEquals(View.GONE, picker.findViewById(R.id.progress_bar_select_users).getVisibility());
+            assertEquals(main.getString(R.string.error_unknown_error), ShadowToast.getTextOfLatestToast());
+        }
     }
 }
