@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 /**
  * Runs on the IntentService worker thread, one intent at a time. Every result is a broadcast with
- * action "BROADCAST_INTRA_APP", told apart by its "type" extra.
+ * action "BROADCAST_INTRA_APP", told apart by its "type" extra, and delivered to this app alone.
  */
 public class DataUploadIntentService extends IntentService {
 
@@ -89,6 +89,7 @@ public class DataUploadIntentService extends IntentService {
                         {
                             // Broadcast the upload progress
                             Intent localIntent = new Intent("BROADCAST_INTRA_APP");
+                            localIntent.setPackage(getPackageName());
                             localIntent.putExtra("type", stringBroadcastTypeUploadInProgress);
                             localIntent.putExtra("bytesUploaded", bytesUploaded);
                             localIntent.putExtra("totalBytes", totalBytes);
@@ -106,6 +107,7 @@ public class DataUploadIntentService extends IntentService {
 
 
                             Intent localIntent = new Intent("BROADCAST_INTRA_APP");
+                            localIntent.setPackage(getPackageName());
                             // The response travels as its string form, so receivers have to parse
                             // it back into JSON.
                             localIntent.putExtra("type", stringBroadcastTypeUploadRequestResponseReceived);
@@ -117,6 +119,14 @@ public class DataUploadIntentService extends IntentService {
                         @Override
                         public void onError(ANError error)
                         {
+                            // No answer came: receivers get an error response in the server's
+                            // form, with the error's detail as its message.
+                            Intent localIntent = new Intent("BROADCAST_INTRA_APP");
+                            localIntent.setPackage(getPackageName());
+                            localIntent.putExtra("type", stringBroadcastTypeUploadRequestResponseReceived);
+                            localIntent.putExtra("response", "{\"result\":\"error\",\"messages\":[" + JSONObject.quote(error.getErrorDetail()) + "]}");
+
+                            sendBroadcast(localIntent);
                         }
                     });
         }
@@ -124,7 +134,8 @@ public class DataUploadIntentService extends IntentService {
         {
             // No file to upload
             Intent localIntent = new Intent("BROADCAST_INTRA_APP");
-            // This type is fixed here, unlike the caller-supplied types used on success and
+            localIntent.setPackage(getPackageName());
+            // This type is fixed here, unlike the caller-supplied types used for the answer and
             // progress.
             localIntent.putExtra("type", "error_upload_cannot_be_processed_invalid_file");
 

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import fr.gardalia.enferdelaligue_1.IntroView.IntroView;
@@ -16,6 +18,7 @@ import fr.gardalia.enferdelaligue_1.IntroView.TutorialViewActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.util.List;
 
 import me.relex.circleindicator.CircleIndicator;
@@ -68,6 +71,19 @@ public class TutorialAndUploadJobsTest {
     }
 
     @Test
+    public void removeAllChildViewsRemovesEveryPlainChild() throws Exception {
+        TutorialViewActivity tutorial = startTutorial("1");
+        FrameLayout parent = new FrameLayout(tutorial);
+        for (int i = 0; i < 3; i++) {
+            parent.addView(new View(tutorial));
+        }
+        Method removeAllChildViews = TutorialViewActivity.class.getDeclaredMethod("removeAllChildViews", ViewGroup.class);
+        removeAllChildViews.setAccessible(true);
+        removeAllChildViews.invoke(tutorial, parent);
+        assertEquals(0, parent.getChildCount());
+    }
+
+    @Test
     public void tutorialOneShowsOnePageAndNoTypeShowsNone() {
         TutorialViewActivity tutorial = startTutorial("1");
         IntroView pager = tutorial.findViewById(R.id.tutorial_view_introview);
@@ -85,7 +101,13 @@ public class TutorialAndUploadJobsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
     }
 
+    /**
+     * The first broadcast of this type; every broadcast so far must be for this app alone.
+     */
     private Intent broadcastOfType(String type) {
+        for (Intent intent : broadcasts()) {
+            assertEquals(RuntimeEnvironment.getApplication().getPackageName(), intent.getPackage());
+        }
         for (Intent intent : broadcasts()) {
             if ("BROADCAST_INTRA_APP".equals(intent.getAction()) && type.equals(intent.getStringExtra("type"))) {
                 return intent;
@@ -153,5 +175,16 @@ public class TutorialAndUploadJobsTest {
 
         assertEquals(1, broadcasts().size());
         assertNotNull(broadcastOfType("error_upload_cannot_be_processed_invalid_file"));
+    }
+
+    @Test
+    public void anUploadWithoutAnAnswerBroadcastsAnError() throws Exception {
+        Intent intent = uploadIntent("nobody@example.org");
+        intent.putExtra("stringServerUrl", TestSupport.serverUrl() + "services/missing.php");
+        intent.putExtra("fileToUpload", File.createTempFile("profile", ".jpg"));
+        Robolectric.buildIntentService(DataUploadIntentService.class, intent).create().get().onHandleIntent(intent);
+
+        TestSupport.waitFor(() -> broadcastOfType("profile_image_uploaded") != null);
+        assertEquals("error", new JSONObject(broadcastOfType("profile_image_uploaded").getStringExtra("response")).getString("result"));
     }
 }

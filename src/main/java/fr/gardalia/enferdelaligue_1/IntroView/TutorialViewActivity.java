@@ -129,6 +129,8 @@ public class TutorialViewActivity extends AppCompatActivity {
                 removeAllChildViews((ViewGroup) child);
             } else {
                 parent.removeView(child);
+                // The next child has moved into this index.
+                i--;
             }
         }
     }
