@@ -33,10 +33,12 @@ public class DialogAdapter extends ArrayAdapter<DialogChoice> {
         final DialogChoice item = getItem(position);
         ViewHolder holder = null;
 
-        // A recycled view keeps the layout it was first inflated with. Only its text is replaced.
-        if (view == null) {
+        // A recycled view is reused only when it was inflated with this choice's layout. Only its
+        // text is replaced.
+        if (view == null || ((ViewHolder) view.getTag()).viewLayoutItemResource != item.getViewLayoutItemResource()) {
             view = layoutInflater.inflate(item.getViewLayoutItemResource(), parent, false);
             holder = new ViewHolder();
+            holder.viewLayoutItemResource = item.getViewLayoutItemResource();
             holder.textView         = (TextView) view.findViewById(item.idTextView);
             view.setTag(holder);
         } else {
@@ -49,6 +51,7 @@ public class DialogAdapter extends ArrayAdapter<DialogChoice> {
     }
 
     private static class ViewHolder {
+        int viewLayoutItemResource;
         TextView textView;
     }
 
