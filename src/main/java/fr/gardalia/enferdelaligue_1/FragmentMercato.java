@@ -1,5 +1,6 @@
 package fr.gardalia.enferdelaligue_1;
 
+import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -328,12 +329,12 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                     // Display confirmation dialog
                                                     ArrayList<DialogChoice> arrayDialogChoices = new ArrayList<DialogChoice>();
 
-                                                    // Both choices carry id 1, so the Yes/No decision is
-                                                    // made from the list position (0 = Yes, 1 = No), not
-                                                    // from the id.
-                                                    DialogChoice dialogChoice = new DialogChoice(1, MainActivity.getContext().getResources().getString(R.string.Yes), R.layout.simple_dialogplus_list_item_1, R.id.textview_dialogplus_list_item_1);
+                                                    // Both choices carry the option type, so the Yes/No
+                                                    // decision is made from the list position (0 = Yes,
+                                                    // 1 = No), not from the type.
+                                                    DialogChoice dialogChoice = new DialogChoice(DialogChoice.DIALOG_TYPE_OPTION, MainActivity.getContext().getResources().getString(R.string.Yes), R.layout.simple_dialogplus_list_item_1, R.id.textview_dialogplus_list_item_1);
                                                     arrayDialogChoices.add(dialogChoice);
-                                                    DialogChoice dialogChoice1 = new DialogChoice(1, MainActivity.getContext().getResources().getString(R.string.No), R.layout.simple_dialogplus_list_item_1, R.id.textview_dialogplus_list_item_1);
+                                                    DialogChoice dialogChoice1 = new DialogChoice(DialogChoice.DIALOG_TYPE_OPTION, MainActivity.getContext().getResources().getString(R.string.No), R.layout.simple_dialogplus_list_item_1, R.id.textview_dialogplus_list_item_1);
                                                     arrayDialogChoices.add(dialogChoice1);
                                                     final DialogAdapter dialogAdapter = new DialogAdapter(MainActivity.getContext(), arrayDialogChoices);
 
@@ -393,7 +394,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                                             stringServerUrl.append(MainActivity.getContext().getString(R.string.SERVER_URL));
                                                                             stringServerUrl.append("services/buy_player.php");
 
-                                                                            ((MainActivity) getActivity()).getSharedPreferences("user_infos", 0);
+                                                                            ((MainActivity) getActivity()).getSharedPreferences("user_infos", Context.MODE_PRIVATE);
 
                                                                             Log.d("EnferDeLaLigue_1", "URL : " + stringServerUrl);
 

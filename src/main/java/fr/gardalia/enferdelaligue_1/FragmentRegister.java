@@ -122,7 +122,7 @@ public class FragmentRegister extends Fragment {
                 // decide whether to move on to the email field.
                 editTextFirstNameWasSelectedAtLeastOnce = true;
 
-                if(actionId == 5) {   //IME_ACTION_NEXT
+                if(actionId == EditorInfo.IME_ACTION_NEXT) {
                     ((MainActivity) getActivity()).hideKeyboard();
                     textView.clearFocus();
                     // On Next, the keyboard is hidden and the gender spinner takes focus and opens

@@ -203,7 +203,7 @@ public class MainActivity extends AppCompatActivity {
      * Stores the user under the keys SelectUsersActivity reads.
      */
     void saveUserInfos(User user, String stringPassword) {
-        SharedPreferences.Editor editor = getSharedPreferences("user_infos", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("user_infos", MODE_PRIVATE).edit();
         editor.putString("user_id", user.id);
         editor.putString("user_date_created", user.date_created);
         editor.putString("user_gender", user.gender);
@@ -223,7 +223,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void getUserInfos() {
-        SharedPreferences settings = getSharedPreferences("user_infos", 0);
+        SharedPreferences settings = getSharedPreferences("user_infos", MODE_PRIVATE);
         user_id = settings.getString("user_id", "");
         Log.v("data", "user_id : " + user_id);
         user_email = settings.getString("user_email", "");

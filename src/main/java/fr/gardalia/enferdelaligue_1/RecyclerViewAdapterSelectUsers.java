@@ -2,6 +2,7 @@ package fr.gardalia.enferdelaligue_1;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.media.ThumbnailUtils;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -74,7 +75,7 @@ public class RecyclerViewAdapterSelectUsers extends RecyclerView.Adapter<Recycle
         // Both background and tick are reset for unselected users, because recycled rows keep the
         // previous user's state.
         if(!userIsSelected) {
-            v.setBackgroundColor(0xFFFFFFFF);
+            v.setBackgroundColor(Color.WHITE);
 
             v.findViewById(R.id.imageViewTickSelectUsers).setVisibility(View.INVISIBLE);
         }

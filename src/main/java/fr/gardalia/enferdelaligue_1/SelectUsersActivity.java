@@ -344,7 +344,7 @@ public class SelectUsersActivity extends AppCompatActivity {
     public void getUserInfos()
     {
         // Restore preferences
-        SharedPreferences settings = getSharedPreferences("user_infos", 0);
+        SharedPreferences settings = getSharedPreferences("user_infos", MODE_PRIVATE);
         user_id = settings.getString("user_id", "");
         Log.v("data", "user_id : " + user_id);
         user_date_created = settings.getString("user_date_created", "");

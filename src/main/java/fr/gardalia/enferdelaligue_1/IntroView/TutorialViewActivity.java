@@ -48,9 +48,8 @@ public class TutorialViewActivity extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // 0 equals Activity.RESULT_CANCELED, so the caller sees the tutorial as
-                        // cancelled.
-                        setResult(0);
+                        // The caller sees the tutorial as cancelled.
+                        setResult(RESULT_CANCELED);
                         finish();
                     }
                 });
