@@ -338,7 +338,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                         // "success" leaves the list empty, with the progress bar already hidden.
                         if (stringResult.compareTo("success") == 0 && listPlayersRequested == listPlayers) {
 
-                            JSONArray arrayJsonUsers = response.getJSONArray("data");
+                            JSONArray arrayJsonPlayers = response.getJSONArray("data");
 
                             try {
                                 // Build the Player objects from the JSON objects
@@ -348,8 +348,8 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                                 // Jackson parse errors are IOExceptions, so a bad element stops
                                 // the loop and skips the adapter setup below. The RecyclerView
                                 // then keeps the empty adapter from clearPlayersList.
-                                for (int i = 0; i < arrayJsonUsers.length(); i++) {
-                                    playerRetrieved = objectmapper.readValue(arrayJsonUsers.get(i).toString(),
+                                for (int i = 0; i < arrayJsonPlayers.length(); i++) {
+                                    playerRetrieved = objectmapper.readValue(arrayJsonPlayers.get(i).toString(),
                                             objectmapper.getTypeFactory().constructType(Player.class));
 
                                     // Populate the arrayList list of players

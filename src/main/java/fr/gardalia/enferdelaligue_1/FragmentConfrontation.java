@@ -128,13 +128,13 @@ public class FragmentConfrontation extends Fragment
                             // Any other result leaves the labels with their previous text.
                             if(stringResponseReceived.compareTo("success") == 0)
                             {
-                                JSONObject objectUser = response.getJSONObject("data");
+                                JSONObject objectDays = response.getJSONObject("data");
 
-                                String stringInfoDay1 = objectUser.getString("journee_1");
-                                String stringInfoDay2 = objectUser.getString("journee_2");
-                                String stringInfoDay3 = objectUser.getString("journee_3");
-                                String stringInfoDay4 = objectUser.getString("journee_4");
-                                String stringInfoDay5 = objectUser.getString("journee_5");
+                                String stringInfoDay1 = objectDays.getString("journee_1");
+                                String stringInfoDay2 = objectDays.getString("journee_2");
+                                String stringInfoDay3 = objectDays.getString("journee_3");
+                                String stringInfoDay4 = objectDays.getString("journee_4");
+                                String stringInfoDay5 = objectDays.getString("journee_5");
                                 // Each value gets a "J" prefix, for example "12" is shown as
                                 // "J12".
                                 infoDay1.setText("J"+stringInfoDay1);

@@ -237,19 +237,19 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                 // First check JSONObject result property
                                 if (response.getString("result").compareTo("success") == 0 && listPlayersRequested == listPlayers) {
 
-                                    final JSONArray arrayJsonUsers = response.getJSONArray("data");
+                                    final JSONArray arrayJsonPlayers = response.getJSONArray("data");
 
                                     try {
                                         ObjectMapper objectmapper = new ObjectMapper();
 
                                         // Parse each entry
-                                        for(int i = 0; i < arrayJsonUsers.length(); i++) {
+                                        for(int i = 0; i < arrayJsonPlayers.length(); i++) {
 
                                             // Each entry is serialized back to text and mapped
                                             // onto Player. An IOException on any entry leaves the
                                             // loop and skips the adapter setup below, so a partial
                                             // list is never displayed.
-                                            Player player = objectmapper.readValue(arrayJsonUsers.get(i).toString(), objectmapper.getTypeFactory().constructType(Player.class));
+                                            Player player = objectmapper.readValue(arrayJsonPlayers.get(i).toString(), objectmapper.getTypeFactory().constructType(Player.class));
                                             listPlayers.add(player);
                                         }
 

@@ -52,11 +52,9 @@ public class RecyclerViewAdapterMercato extends RecyclerView.Adapter<RecyclerVie
 
         final View v = customViewHolder.itemView;
 
-        // The holder field names do not match what they show: textPlayerClub holds salaire and
-        // textPlayerPoste holds prix_vente.
         customViewHolder.textPlayerName.setText(Html.fromHtml(player.nom));
-        customViewHolder.textPlayerClub.setText(Html.fromHtml(player.salaire));
-        customViewHolder.textPlayerPoste.setText(Html.fromHtml(player.prix_vente));
+        customViewHolder.textPlayerSalary.setText(Html.fromHtml(player.salaire));
+        customViewHolder.textPlayerPrice.setText(Html.fromHtml(player.prix_vente));
 
     }
 
@@ -69,17 +67,16 @@ public class RecyclerViewAdapterMercato extends RecyclerView.Adapter<RecyclerVie
 
     class CustomViewHolder extends RecyclerView.ViewHolder {
         protected AutofitTextView textPlayerName;
-        protected AutofitTextView textPlayerClub;
-        protected AutofitTextView textPlayerPoste;
+        protected AutofitTextView textPlayerSalary;
+        protected AutofitTextView textPlayerPrice;
 
         public CustomViewHolder(View view) {
             super(view);
 
             // get your xml elements here for a row view:
             this.textPlayerName = (AutofitTextView) view.findViewById(R.id.rowPlayersName);
-            // Bound to the salary and price views, whatever the field names say.
-            this.textPlayerClub = (AutofitTextView) view.findViewById(R.id.rowPlayersSalary);
-            this.textPlayerPoste = (AutofitTextView) view.findViewById(R.id.rowPlayersPrice);
+            this.textPlayerSalary = (AutofitTextView) view.findViewById(R.id.rowPlayersSalary);
+            this.textPlayerPrice = (AutofitTextView) view.findViewById(R.id.rowPlayersPrice);
 
         }
     }
