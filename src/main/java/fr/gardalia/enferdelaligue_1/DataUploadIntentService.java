@@ -67,7 +67,7 @@ public class DataUploadIntentService extends IntentService {
         {
             // getAsJSONObject queues the request and returns, so the callbacks below can fire
             // after onHandleIntent has finished.
-            AndroidNetworking.upload(stringServerUrl.toString())
+            AndroidNetworking.upload(stringServerUrl)
                     .addMultipartParameter("secret_key", stringSecretKey)
                     .addMultipartParameter("email", stringEmail)
                     .addMultipartParameter("password", stringPassword)

@@ -39,13 +39,13 @@ public class DialogAdapter extends ArrayAdapter<DialogChoice> {
             view = layoutInflater.inflate(item.getViewLayoutItemResource(), parent, false);
             holder = new ViewHolder();
             holder.viewLayoutItemResource = item.getViewLayoutItemResource();
-            holder.textView         = (TextView) view.findViewById(item.idTextView);
+            holder.textView         = view.findViewById(item.idTextView);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
         }
         Log.i("TEST", "Position : " + position + ", viewHolder.textView : " + holder.textView);
-        holder.textView.setText(item.getText().toString());
+        holder.textView.setText(item.getText());
 
         return view;
     }

@@ -92,7 +92,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
     public void onViewCreated(View view, Bundle savedInstanceState)
     {
         // The segmented buttons group
-        segmentedGroup = (SegmentedGroup) getView().findViewById(R.id.segmentedPosition);
+        segmentedGroup = getView().findViewById(R.id.segmentedPosition);
         segmentedGroup.setOnCheckedChangeListener(this);
 
         // Prepare the list of players
@@ -100,31 +100,31 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
         listSelectedPlayers = new ArrayList<Player>();
 
         // The RecyclerView list of players
-        mRecyclerViewPlayers = (RecyclerView) getView().findViewById(R.id.recyclerview_players);
+        mRecyclerViewPlayers = getView().findViewById(R.id.recyclerview_players);
         mRecyclerViewPlayers.addItemDecoration(new SimpleDividerItemDecoration(getActivity(), "#555555"));
         // The RecyclerView's size does not depend on its content, so adapter changes do not
         // trigger a new layout pass of the parent.
         mRecyclerViewPlayers.setHasFixedSize(true);
 
         // The RecyclerView list of selected players
-        mRecyclerViewSelectedPlayers = (RecyclerView) getView().findViewById(R.id.recyclerview_compo_selected_players);
+        mRecyclerViewSelectedPlayers = getView().findViewById(R.id.recyclerview_compo_selected_players);
         mRecyclerViewSelectedPlayers.setHasFixedSize(true);
 
         // Title for the field
-        titleFieldSelectedPlayers = (AutofitTextView) getView().findViewById(R.id.titleFieldSelectedPlayers);
+        titleFieldSelectedPlayers = getView().findViewById(R.id.titleFieldSelectedPlayers);
         titleFieldSelectedPlayers.setText("");
 
         // The SwipeRefreshLayout
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = getView().findViewById(R.id.swipe_refresh_layout);
 
         // The ProgressBar
-        progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar);
+        progressBar = getView().findViewById(R.id.progress_bar);
         // The colour is ARGB. The 0x88 alpha leaves the spinner partly transparent.
-        progressBar.getIndeterminateDrawable().setColorFilter(0x88FD9E00, PorterDuff.Mode.SRC_ATOP);;
+        progressBar.getIndeterminateDrawable().setColorFilter(0x88FD9E00, PorterDuff.Mode.SRC_ATOP);
         progressBar.setVisibility(View.GONE);
 
         // The "Envoyer sur le terrain" button
-        buttonEnvoyerSurLeTerrain = (Button) getView().findViewById(R.id.buttonEnvoyerSurLeTerrain);
+        buttonEnvoyerSurLeTerrain = getView().findViewById(R.id.buttonEnvoyerSurLeTerrain);
         buttonEnvoyerSurLeTerrain.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The flag is only set by a players-list click, which also sets
@@ -142,7 +142,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
         buttonEnvoyerSurLeTerrain.setAlpha(0); // Hide the button
 
         // The "Envoyer sur le banc" button
-        buttonEnvoyerSurLeBanc = (Button) getView().findViewById(R.id.buttonEnvoyerSurLeBanc);
+        buttonEnvoyerSurLeBanc = getView().findViewById(R.id.buttonEnvoyerSurLeBanc);
         buttonEnvoyerSurLeBanc.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // The flag is only set after idPlayerSelectedInField has been filled from a filled
@@ -164,7 +164,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         // Set the title
-        ((MainActivity)getActivity()).textViewTitle.setText(((MainActivity)getActivity()).getResources().getString(R.string.Composition_equipe));
+        ((MainActivity)getActivity()).textViewTitle.setText(getActivity().getResources().getString(R.string.Composition_equipe));
 
         // The fragment instance survives configuration changes, but the view is rebuilt and
         // onViewCreated runs again. The lists are then recreated and the first tab is reselected,
@@ -189,7 +189,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
 
                 // Les attaquants
                 rankPosition = 1;
-                titleFieldSelectedPlayers.setText(((MainActivity)getActivity()).getResources().getString(R.string.Attaquants));
+                titleFieldSelectedPlayers.setText(getActivity().getResources().getString(R.string.Attaquants));
 
                 // Clearing first empties both RecyclerViews at once, so rows from the previous
                 // position never show while the two requests are running.
@@ -205,7 +205,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
 
                 // Les milieux de terrain
                 rankPosition = 2;
-                titleFieldSelectedPlayers.setText(((MainActivity)getActivity()).getResources().getString(R.string.Milieux_de_terrain));
+                titleFieldSelectedPlayers.setText(getActivity().getResources().getString(R.string.Milieux_de_terrain));
 
                 clearPlayersList();
                 clearSelectedPlayersList();
@@ -217,7 +217,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
 
                 // Les défenseurs
                 rankPosition = 3;
-                titleFieldSelectedPlayers.setText(((MainActivity)getActivity()).getResources().getString(R.string.Defenseurs));
+                titleFieldSelectedPlayers.setText(getActivity().getResources().getString(R.string.Defenseurs));
 
                 clearPlayersList();
                 clearSelectedPlayersList();
@@ -229,7 +229,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
 
                 // Le gardien de but
                 rankPosition = 4;
-                titleFieldSelectedPlayers.setText(((MainActivity)getActivity()).getResources().getString(R.string.Gardien_de_but));
+                titleFieldSelectedPlayers.setText(getActivity().getResources().getString(R.string.Gardien_de_but));
 
                 clearPlayersList();
                 clearSelectedPlayersList();
@@ -306,7 +306,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
             // The response is neither cached nor taken from cache, and the max-stale of 0 seconds
             // refuses stale data, so every tab switch or refresh asks the server again.
             AndroidNetworking.post(stringServerUrl.toString())
-                    .addBodyParameter("secret_key", ((MainActivity)getActivity()).getString(R.string.secret_key)) // The secret key
+                    .addBodyParameter("secret_key", getActivity().getString(R.string.secret_key)) // The secret key
                     .addBodyParameter("email", ((MainActivity)getActivity()).user_email) // The email of the user
                     .addBodyParameter("password", ((MainActivity)getActivity()).user_password) // The password of the user
                     .addBodyParameter("id_user", ((MainActivity)getActivity()).user_id) // The user ID
@@ -475,7 +475,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
             Log.d ("EnferDeLaLigue_1", "URL : " + stringServerUrl);
 
             AndroidNetworking.post(stringServerUrl.toString())
-                    .addBodyParameter("secret_key", ((MainActivity)getActivity()).getString(R.string.secret_key)) // The secret key
+                    .addBodyParameter("secret_key", getActivity().getString(R.string.secret_key)) // The secret key
                     .addBodyParameter("email", ((MainActivity)getActivity()).user_email) // The email of the user
                     .addBodyParameter("password", ((MainActivity)getActivity()).user_password) // The password of the user
                     .addBodyParameter("id_user", ((MainActivity)getActivity()).user_id) // The user ID
@@ -956,7 +956,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
             Log.d ("EnferDeLaLigue_1", "URL : " + stringServerUrl);
 
             AndroidNetworking.post(stringServerUrl.toString())
-                    .addBodyParameter("secret_key", ((MainActivity)getActivity()).getString(R.string.secret_key)) // The secret key
+                    .addBodyParameter("secret_key", getActivity().getString(R.string.secret_key)) // The secret key
                     .addBodyParameter("email", ((MainActivity)getActivity()).user_email) // The email of the user
                     .addBodyParameter("password", ((MainActivity)getActivity()).user_password) // The password of the user
                     .addBodyParameter("id_user", ((MainActivity)getActivity()).user_id) // The user ID
@@ -1017,7 +1017,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                                         // An empty formatted string means nothing worth showing,
                                         // so no toast appears.
                                         if (stringMessagesToDisplay.compareTo("") != 0) {
-                                            ((MainActivity) getActivity()).showToast((MainActivity) getActivity(), stringMessagesToDisplay);
+                                            ((MainActivity) getActivity()).showToast(getActivity(), stringMessagesToDisplay);
                                         }
                                     }
 
@@ -1057,7 +1057,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
         Log.d ("EnferDeLaLigue_1", "URL : " + stringServerUrl);
 
         AndroidNetworking.post(stringServerUrl.toString())
-                .addBodyParameter("secret_key", ((MainActivity)getActivity()).getString(R.string.secret_key)) // The secret key
+                .addBodyParameter("secret_key", getActivity().getString(R.string.secret_key)) // The secret key
                 .addBodyParameter("email", ((MainActivity)getActivity()).user_email) // The email of the user
                 .addBodyParameter("password", ((MainActivity)getActivity()).user_password) // The password of the user
                 .addBodyParameter("id_user", ((MainActivity)getActivity()).user_id) // The user ID
@@ -1111,7 +1111,7 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
 
                                     String stringMessagesToDisplay = ((MainActivity) getActivity()).stringFormatMessagesToDisplay(arrayMessages);
                                     if (stringMessagesToDisplay.compareTo("") != 0) {
-                                        ((MainActivity) getActivity()).showToast((MainActivity) getActivity(), stringMessagesToDisplay);
+                                        ((MainActivity) getActivity()).showToast(getActivity(), stringMessagesToDisplay);
                                     }
                                 }
 

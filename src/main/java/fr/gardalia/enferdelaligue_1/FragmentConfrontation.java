@@ -49,18 +49,18 @@ public class FragmentConfrontation extends Fragment
      */
     public void onViewCreated(View vue, Bundle savedInstanceState)
     {
-        progressBar = (ProgressBar)getView().findViewById(R.id.progress_bar);
+        progressBar = getView().findViewById(R.id.progress_bar);
         // ARGB colour with alpha 0x88, so the spinner tint is roughly half opaque.
         progressBar.getIndeterminateDrawable().setColorFilter(0x88FD9E00, PorterDuff.Mode.SRC_ATOP);
         progressBar.setVisibility(View.VISIBLE);
 
-        infoDay1                  = (AutofitTextView) getView().findViewById(R.id.info_day_1);
-        infoDay2                  = (AutofitTextView) getView().findViewById(R.id.info_day_2);
-        infoDay3                  = (AutofitTextView) getView().findViewById(R.id.info_day_3);
-        infoDay4                  = (AutofitTextView) getView().findViewById(R.id.info_day_4);
-        infoDay5                  = (AutofitTextView) getView().findViewById(R.id.info_day_5);
+        infoDay1                  = getView().findViewById(R.id.info_day_1);
+        infoDay2                  = getView().findViewById(R.id.info_day_2);
+        infoDay3                  = getView().findViewById(R.id.info_day_3);
+        infoDay4                  = getView().findViewById(R.id.info_day_4);
+        infoDay5                  = getView().findViewById(R.id.info_day_5);
 
-        buttonSelectUser        = (Button) getView().findViewById(R.id.buttonSelectOpponent);
+        buttonSelectUser        = getView().findViewById(R.id.buttonSelectOpponent);
         buttonSelectUser.setOnClickListener(new View.OnClickListener()
         {
             public void onClick(View v)
@@ -100,7 +100,7 @@ public class FragmentConfrontation extends Fragment
         Log.d("EnferDeLaLigue_1", "URL : " + stringRequestURL);
 
         ANRequest.PostRequestBuilder request = AndroidNetworking.post(stringRequestURL.toString())
-            .addBodyParameter("secret_key", ((MainActivity)getActivity()).getString(R.string.secret_key))
+            .addBodyParameter("secret_key", getActivity().getString(R.string.secret_key))
             .addBodyParameter("email", ((MainActivity)getActivity()).user_email)
             .addBodyParameter("password", ((MainActivity)getActivity()).user_password);
 

@@ -30,9 +30,9 @@ public class FragmentLogin extends Fragment
 
     public void onViewCreated(View vue, Bundle savedInstanceState)
     {
-        editTextLoginEmail               = (EditText)getView().findViewById(R.id.textfield_login_email);
-        editTextLoginPassword            = (EditText)getView().findViewById(R.id.textfield_login_password);
-        textview_forgotten_password      = (TextView)getView().findViewById(R.id.textview_forgotten_password);
+        editTextLoginEmail               = getView().findViewById(R.id.textfield_login_email);
+        editTextLoginPassword            = getView().findViewById(R.id.textfield_login_password);
+        textview_forgotten_password      = getView().findViewById(R.id.textview_forgotten_password);
 
 
         // Label text is the string resource with "?" appended, read through MainActivity's static

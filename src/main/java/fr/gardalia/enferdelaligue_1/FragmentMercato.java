@@ -83,38 +83,38 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
      */
     public void onViewCreated(final View view, Bundle savedInstanceState) {
 
-        segmentedGroup = (SegmentedGroup) getView().findViewById(R.id.segmentedPosition);
+        segmentedGroup = getView().findViewById(R.id.segmentedPosition);
         segmentedGroup.setOnCheckedChangeListener(this);
 
         listClubs = new ArrayList<>();
         listPlayers = new ArrayList<>();
-        mRecyclerViewPlayers = (RecyclerView) getView().findViewById(R.id.recyclerview_players);
+        mRecyclerViewPlayers = getView().findViewById(R.id.recyclerview_players);
         mRecyclerViewPlayers.addItemDecoration(new SimpleDividerItemDecoration(getActivity(), "#555555"));
         // The list's own size does not depend on its contents, so item changes do not trigger a
         // relayout of the RecyclerView itself.
         mRecyclerViewPlayers.setHasFixedSize(true);
 
-        textViewUserCapitalValue = (AutofitTextView) getView().findViewById(R.id.userCapitalValue);
-        textViewUserNbPlayersValue = (AutofitTextView) getView().findViewById(R.id.userNbPlayersValue);
-        textViewUserTotalSalairesValue = (AutofitTextView) getView().findViewById(R.id.userTotalSalairesValue);
+        textViewUserCapitalValue = getView().findViewById(R.id.userCapitalValue);
+        textViewUserNbPlayersValue = getView().findViewById(R.id.userNbPlayersValue);
+        textViewUserTotalSalairesValue = getView().findViewById(R.id.userTotalSalairesValue);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_refresh_layout_players);
-        progressBar = (ProgressBar) getView().findViewById(R.id.progress_bar_players);
-        progressBar.getIndeterminateDrawable().setColorFilter(0x88FD9E00, android.graphics.PorterDuff.Mode.SRC_ATOP);
+        swipeRefreshLayout = getView().findViewById(R.id.swipe_refresh_layout_players);
+        progressBar = getView().findViewById(R.id.progress_bar_players);
+        progressBar.getIndeterminateDrawable().setColorFilter(0x88FD9E00, PorterDuff.Mode.SRC_ATOP);
         progressBar.setVisibility(View.GONE);
-        spinner = (MaterialSpinner) getView().findViewById(R.id.spinnerClubs);
+        spinner = getView().findViewById(R.id.spinnerClubs);
 
         downloadUserInfos();
     }
 
     /**
-     * The casts assume the host activity is MainActivity; any other host throws
+     * The cast assumes the host activity is MainActivity; any other host throws
      * ClassCastException.
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        ((MainActivity) getActivity()).textViewTitle.setText(((MainActivity) getActivity()).getResources().getString(R.string.Mercato));
+        ((MainActivity) getActivity()).textViewTitle.setText(getActivity().getResources().getString(R.string.Mercato));
         // The fragment instance and its fields survive configuration changes, but the view is
         // recreated and onViewCreated runs again.
         setRetainInstance(true);
@@ -209,7 +209,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
             // Credentials come from MainActivity fields. Caching is disabled and the response is
             // taken only from the network, so every call hits the server.
             AndroidNetworking.post(stringServerUrl.toString())
-                    .addBodyParameter("secret_key", ((MainActivity) getActivity()).getString(R.string.secret_key))
+                    .addBodyParameter("secret_key", getActivity().getString(R.string.secret_key))
                     .addBodyParameter("email", ((MainActivity) getActivity()).user_email)
                     .addBodyParameter("password", ((MainActivity) getActivity()).user_password)
                     .addBodyParameter("id_club", stringIdSelectedClub)
@@ -306,7 +306,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                     }
                                                 }
                                                 else{
-                                                    ((MainActivity) getActivity()).showToast((MainActivity) getActivity(), "Votre effectif est vide");
+                                                    ((MainActivity) getActivity()).showToast(getActivity(), "Votre effectif est vide");
                                                 }
 
                                                 // The checks run in this order and only the first
@@ -316,13 +316,13 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                 // A price of 12 against a capital of 10 is refused,
                                                 // while a price equal to the capital passes.
                                                 if(playerAlreadyInPool == true){
-                                                    ((MainActivity) getActivity()).showToast((MainActivity) getActivity(), MainActivity.getContext().getResources().getString(R.string.Ce_joueur_est_deja_present_dans_votre_effectif));
+                                                    ((MainActivity) getActivity()).showToast(getActivity(), MainActivity.getContext().getResources().getString(R.string.Ce_joueur_est_deja_present_dans_votre_effectif));
                                                 }
                                                 else if(nbJoueursMax <= userNbPlayersValue){
-                                                    ((MainActivity) getActivity()).showToast((MainActivity) getActivity(), MainActivity.getContext().getResources().getString(R.string.Le_nombre_maximum_de_joueurs_que_vous_pouvez_acheter_est_atteint));
+                                                    ((MainActivity) getActivity()).showToast(getActivity(), MainActivity.getContext().getResources().getString(R.string.Le_nombre_maximum_de_joueurs_que_vous_pouvez_acheter_est_atteint));
                                                 }
                                                 else if(prixVenteJoueur > userCapitalValue){
-                                                    ((MainActivity) getActivity()).showToast((MainActivity) getActivity(), MainActivity.getContext().getResources().getString(R.string.Votre_capital_ne_vous_permet_pas_d_acheter_ce_joueur));
+                                                    ((MainActivity) getActivity()).showToast(getActivity(), MainActivity.getContext().getResources().getString(R.string.Votre_capital_ne_vous_permet_pas_d_acheter_ce_joueur));
                                                 }
                                                 else{
 
@@ -340,7 +340,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
 
                                                     final LayoutInflater inflater = LayoutInflater.from(MainActivity.getContext());
                                                     final View layoutHeader = inflater.inflate(R.layout.dialogplus_header_1, null);
-                                                    final TextView textViewDialogTitle = (TextView) layoutHeader.findViewById(R.id.btnDialogPlusTitle1);
+                                                    final TextView textViewDialogTitle = layoutHeader.findViewById(R.id.btnDialogPlusTitle1);
                                                     final StringBuilder stringBuilder = new StringBuilder();
                                                     stringBuilder.append(getResources().getString(R.string.Confirmez_vous_l_achat_de_ce_joueur));
                                                     // The title shows the player's name and raw price
@@ -394,12 +394,12 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                                             stringServerUrl.append(MainActivity.getContext().getString(R.string.SERVER_URL));
                                                                             stringServerUrl.append("services/buy_player.php");
 
-                                                                            ((MainActivity) getActivity()).getSharedPreferences("user_infos", Context.MODE_PRIVATE);
+                                                                            getActivity().getSharedPreferences("user_infos", Context.MODE_PRIVATE);
 
                                                                             Log.d("EnferDeLaLigue_1", "URL : " + stringServerUrl);
 
                                                                             AndroidNetworking.post(stringServerUrl.toString())
-                                                                                    .addBodyParameter("secret_key", ((MainActivity) getActivity()).getString(R.string.secret_key))
+                                                                                    .addBodyParameter("secret_key", getActivity().getString(R.string.secret_key))
                                                                                     .addBodyParameter("email", ((MainActivity) getActivity()).user_email)
                                                                                     .addBodyParameter("password", ((MainActivity) getActivity()).user_password)
                                                                                     .addBodyParameter("id_player", chosenPlayer.id)
@@ -427,7 +427,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                                                                 Log.d("data", "result object : " + stringResponse);
                                                                                                 if(stringResponse.compareTo("success") == 0) {
 
-                                                                                                    ((MainActivity) getActivity()).showToast((MainActivity) getActivity(), chosenPlayer.nom + " " + MainActivity.getContext().getResources().getString(R.string._fait_desormais_partie_de_votre_effectif));
+                                                                                                    ((MainActivity) getActivity()).showToast(getActivity(), chosenPlayer.nom + " " + MainActivity.getContext().getResources().getString(R.string._fait_desormais_partie_de_votre_effectif));
 
                                                                                                     // A successful purchase returns the updated user. It
                                                                                                     // replaces userInfos and the three counters, so the
@@ -472,7 +472,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                                                                         // An empty formatted string means there is nothing
                                                                                                         // to show, so no toast appears.
                                                                                                         if (stringMessagesToDisplay.compareTo("") != 0) {
-                                                                                                            ((MainActivity) getActivity()).showToast((MainActivity) getActivity(), stringMessagesToDisplay);
+                                                                                                            ((MainActivity) getActivity()).showToast(getActivity(), stringMessagesToDisplay);
                                                                                                         }
                                                                                                     }
                                                                                                 }
@@ -520,7 +520,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                                         // No
                                                                         case 1: {
 
-                                                                            ((MainActivity) getActivity()).showToast((MainActivity) getActivity(), MainActivity.getContext().getResources().getString(R.string.Transaction_annulee));
+                                                                            ((MainActivity) getActivity()).showToast(getActivity(), MainActivity.getContext().getResources().getString(R.string.Transaction_annulee));
                                                                             break;
                                                                         }
                                                                     }
@@ -598,7 +598,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
         Log.d("EnferDeLaLigue_1", "URL : " + stringServerUrl);
 
         AndroidNetworking.post(stringServerUrl.toString())
-                .addBodyParameter("secret_key", ((MainActivity) getActivity()).getString(R.string.secret_key))
+                .addBodyParameter("secret_key", getActivity().getString(R.string.secret_key))
                 .addBodyParameter("email", ((MainActivity) getActivity()).user_email)
                 .addBodyParameter("password", ((MainActivity) getActivity()).user_password)
                 .setPriority(Priority.HIGH)
@@ -692,7 +692,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
         Log.d("EnferDeLaLigue_1", "URL : " + stringServerUrl);
 
         AndroidNetworking.post(stringServerUrl.toString())
-                .addBodyParameter("secret_key", ((MainActivity) getActivity()).getString(R.string.secret_key))
+                .addBodyParameter("secret_key", getActivity().getString(R.string.secret_key))
                 .addBodyParameter("email", ((MainActivity) getActivity()).user_email)
                 .addBodyParameter("password", ((MainActivity) getActivity()).user_password)
                 .setPriority(Priority.HIGH)

@@ -62,20 +62,20 @@ public class FragmentRegister extends Fragment {
         // Gives focus to the root view so that no text field starts out focused.
         view.getRootView().requestFocus();
 
-        editTextRegisterLastName = (EditText) getView().findViewById(R.id.textfield_register_last_name);
-        editTextRegisterFirstName = (EditText) getView().findViewById(R.id.textfield_register_first_name);
-        editTextRegisterEmail = (EditText) getView().findViewById(R.id.textfield_register_email);
-        editTextRegisterNickname = (EditText) getView().findViewById(R.id.textfield_register_nickname);
-        editTextRegisterPassword = (EditText) getView().findViewById(R.id.textfield_register_password);
-        editTextRegisterPassword2 = (EditText) getView().findViewById(R.id.textfield_register_password2);
-        spinnerRegisterGender = (Spinner) getView().findViewById(R.id.register_gender_select);
+        editTextRegisterLastName = getView().findViewById(R.id.textfield_register_last_name);
+        editTextRegisterFirstName = getView().findViewById(R.id.textfield_register_first_name);
+        editTextRegisterEmail = getView().findViewById(R.id.textfield_register_email);
+        editTextRegisterNickname = getView().findViewById(R.id.textfield_register_nickname);
+        editTextRegisterPassword = getView().findViewById(R.id.textfield_register_password);
+        editTextRegisterPassword2 = getView().findViewById(R.id.textfield_register_password2);
+        spinnerRegisterGender = getView().findViewById(R.id.register_gender_select);
 
         // Stays hidden until downloadAppTermsAndConditions sends its request.
         progressBar = getView().findViewById(R.id.progress_bar_view_register);
         progressBar.getIndeterminateDrawable().setColorFilter(0x88FD9E00, PorterDuff.Mode.SRC_ATOP);
         progressBar.setVisibility(View.GONE);
 
-        btnRegister = (Button) getView().findViewById(R.id.btnRegister);
+        btnRegister = getView().findViewById(R.id.btnRegister);
         btnRegister.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class FragmentRegister extends Fragment {
                 // in this method, so after setup it always holds "0" or "1".
                 if(btnRegister.getTag(R.id.TAG_ID_TERMS_READ_AND_ACCEPTED) != null) {
                     if(btnRegister.getTag(R.id.TAG_ID_TERMS_READ_AND_ACCEPTED).toString().compareTo("1") != 0) {
-                        ((MainActivity) getActivity()).showToast(((MainActivity) getContext()), MainActivity.getContext().getResources().getString(R.string.To_finalise_your_registration_you_must_accept_the) + " " + MainActivity.getContext().getResources().getString(R.string.Terms_and_Conditions) + ".");
+                        ((MainActivity) getActivity()).showToast(getActivity(), MainActivity.getContext().getResources().getString(R.string.To_finalise_your_registration_you_must_accept_the) + " " + MainActivity.getContext().getResources().getString(R.string.Terms_and_Conditions) + ".");
                     }
                     else {
                         ((MainActivity) getActivity()).doRegister();
@@ -94,7 +94,7 @@ public class FragmentRegister extends Fragment {
 
 
         // Looked up through the activity, not through this fragment's view.
-        checkboxIHaveReadAndAcceptTheTerms = ((MainActivity) getActivity()).findViewById(R.id.checkboxIHaveReadAndAcceptTheTerms);
+        checkboxIHaveReadAndAcceptTheTerms = getActivity().findViewById(R.id.checkboxIHaveReadAndAcceptTheTerms);
         // Starts at "0" so registering is refused until the box is checked. From then on the
         // listener keeps the tag in step with the checkbox.
         btnRegister.setTag(R.id.TAG_ID_TERMS_READ_AND_ACCEPTED, "0" );
@@ -112,7 +112,7 @@ public class FragmentRegister extends Fragment {
         });
 
         // Rendered as HTML so the "#open_app_terms" anchor shows as a link inside the sentence.
-        textViewIHaveReadAndAcceptTheTerms = (TextView) getView().findViewById(R.id.textViewIHaveReadAndAcceptTheTerms);
+        textViewIHaveReadAndAcceptTheTerms = getView().findViewById(R.id.textViewIHaveReadAndAcceptTheTerms);
         ((MainActivity) getActivity()).setTextViewHTML(textViewIHaveReadAndAcceptTheTerms, "<span>" + MainActivity.getContext().getResources().getString(R.string.I_have_read_and_accept_the) + " </span><a href=\"#open_app_terms\">" + MainActivity.getContext().getResources().getString(R.string.Terms_and_Conditions) + "</a>");
 
         editTextRegisterFirstName.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -165,7 +165,7 @@ public class FragmentRegister extends Fragment {
 
 
         // Each item is drawn with the spinner_item layout, using the application context.
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(((MainActivity) getActivity()).getApplicationContext(), R.layout.spinner_item, arrayGenders);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.spinner_item, arrayGenders);
         spinnerRegisterGender.getSelectedItemPosition();
         spinnerRegisterGender.setAdapter(adapter);
         spinnerRegisterGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -178,7 +178,7 @@ public class FragmentRegister extends Fragment {
 
                 // The font is loaded from assets on every selection, including any selection the
                 // spinner reports on its own after setAdapter.
-                Typeface customFont = Typeface.createFromAsset(((MainActivity) getActivity()).getAssets(), "fonts/" + getString(R.string.font_light_name));
+                Typeface customFont = Typeface.createFromAsset(getActivity().getAssets(), "fonts/" + getString(R.string.font_light_name));
                 // Cast to TextView, so the root of spinner_item must be a TextView.
                 TextView tv = ((TextView) spinnerRegisterGender.getSelectedView());
                 tv.setTypeface(customFont);
@@ -192,7 +192,7 @@ public class FragmentRegister extends Fragment {
                 if(editTextFirstNameWasSelectedAtLeastOnce && editTextRegisterEmail.getText().toString().compareTo("") == 0) {
                     editTextRegisterEmail.setCursorVisible(true);
                     editTextRegisterEmail.requestFocus();
-                    ((MainActivity) getActivity()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
                     ((MainActivity) getActivity()).showKeyboard();
                 }
@@ -204,7 +204,7 @@ public class FragmentRegister extends Fragment {
                     // Runs with no conditions, unlike onItemSelected.
                     editTextRegisterEmail.setCursorVisible(true);
                     editTextRegisterEmail.requestFocus();
-                    ((MainActivity) getActivity()).getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
                     ((MainActivity) getActivity()).showKeyboard();
             }
@@ -235,7 +235,7 @@ public class FragmentRegister extends Fragment {
 
         // Network-only with no cache, so each call shows the server's current text.
         AndroidNetworking.post(stringServerUrl.toString())
-                .addBodyParameter("secret_key", ((MainActivity) getActivity()).getString(R.string.secret_key))
+                .addBodyParameter("secret_key", getActivity().getString(R.string.secret_key))
                 .addBodyParameter("filter", "1")
                 .addBodyParameter("device_token_android", "")
                 .setPriority(Priority.HIGH)

@@ -59,7 +59,7 @@ public class MainActivity extends AppCompatActivity {
         mContext = this;
 
         setContentView(R.layout.activity_main);
-        textViewTitle = (TextView) findViewById(R.id.textViewTitle);
+        textViewTitle = findViewById(R.id.textViewTitle);
 
         AndroidNetworking.initialize(getApplicationContext());
         if (!ImageLoader.getInstance().isInited()) {

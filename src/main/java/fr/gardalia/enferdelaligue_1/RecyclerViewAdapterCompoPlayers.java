@@ -71,7 +71,7 @@ public class RecyclerViewAdapterCompoPlayers extends RecyclerView.Adapter<Recycl
             super(view);
 
             // get your xml elements here for a row view:
-            this.textPlayerName = (AutofitTextView) view.findViewById(R.id.rowPlayersName);
+            this.textPlayerName = view.findViewById(R.id.rowPlayersName);
 
         }
     }

@@ -91,7 +91,7 @@ public class RecyclerViewAdapterCompoSelectedPlayers extends RecyclerView.Adapte
             super(view);
 
             // get your xml elements here for a row view:
-            this.textPlayerName = (FancyButton) view.findViewById(R.id.rowPlayersName);
+            this.textPlayerName = view.findViewById(R.id.rowPlayersName);
 
         }
     }

@@ -74,9 +74,9 @@ public class RecyclerViewAdapterMercato extends RecyclerView.Adapter<RecyclerVie
             super(view);
 
             // get your xml elements here for a row view:
-            this.textPlayerName = (AutofitTextView) view.findViewById(R.id.rowPlayersName);
-            this.textPlayerSalary = (AutofitTextView) view.findViewById(R.id.rowPlayersSalary);
-            this.textPlayerPrice = (AutofitTextView) view.findViewById(R.id.rowPlayersPrice);
+            this.textPlayerName = view.findViewById(R.id.rowPlayersName);
+            this.textPlayerSalary = view.findViewById(R.id.rowPlayersSalary);
+            this.textPlayerPrice = view.findViewById(R.id.rowPlayersPrice);
 
         }
     }

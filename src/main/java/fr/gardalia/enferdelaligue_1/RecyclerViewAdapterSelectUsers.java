@@ -100,8 +100,8 @@ public class RecyclerViewAdapterSelectUsers extends RecyclerView.Adapter<Recycle
         // has_profile_picture throws here.
         if(user.has_profile_picture.compareTo("1") != 0) {
             StringBuilder urlUserProfileImage = new StringBuilder();
-            urlUserProfileImage.append(("assets://images/"));
-            urlUserProfileImage.append(("default_profile_image_grey.png"));
+            urlUserProfileImage.append("assets://images/");
+            urlUserProfileImage.append("default_profile_image_grey.png");
             imageLoader.displayImage(urlUserProfileImage.toString(), customViewHolder.circularImageView, options);
         }
         else {
@@ -130,8 +130,8 @@ public class RecyclerViewAdapterSelectUsers extends RecyclerView.Adapter<Recycle
             super(view);
 
             // get your xml elements here for a row view:
-            this.textView = (TextView) view.findViewById(R.id.userNicknameSelectUsers);
-            this.circularImageView = (RoundedImageView) view.findViewById(R.id.userProfileImageSelectUsers);
+            this.textView = view.findViewById(R.id.userNicknameSelectUsers);
+            this.circularImageView = view.findViewById(R.id.userProfileImageSelectUsers);
 
         }
     }

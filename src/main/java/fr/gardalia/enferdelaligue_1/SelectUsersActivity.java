@@ -158,7 +158,7 @@ public class SelectUsersActivity extends AppCompatActivity {
             Log.d("EnferDeLaLigue_1", "extras is null");
         }
 
-        TextView textViewTitle = (TextView) view.findViewById(R.id.titleSelectUsers);
+        TextView textViewTitle = view.findViewById(R.id.titleSelectUsers);
         if( multipleSelectionMode == 1 )
         {
             textViewTitle.setText( MainActivity.getContext().getResources().getString( R.string.Select_users ) );
@@ -183,11 +183,11 @@ public class SelectUsersActivity extends AppCompatActivity {
 
         getUserInfos();
 
-        mRecyclerViewSelectUsers = (RecyclerView) findViewById(R.id.recyclerview_select_users);
+        mRecyclerViewSelectUsers = findViewById(R.id.recyclerview_select_users);
         mRecyclerViewSelectUsers.addItemDecoration(new SimpleDividerItemDecoration(getContext(), "#EEEEEE"));
         mRecyclerViewSelectUsers.setHasFixedSize(true);
 
-        progressBar = (ProgressBar) this.findViewById(R.id.progress_bar_select_users);
+        progressBar = this.findViewById(R.id.progress_bar_select_users);
         progressBar.getIndeterminateDrawable().setColorFilter( 0x88FD9E00, PorterDuff.Mode.SRC_ATOP );
         progressBar.setVisibility(View.VISIBLE);
 
@@ -218,7 +218,7 @@ public class SelectUsersActivity extends AppCompatActivity {
                 .addBodyParameter("email", user_email)
                 .addBodyParameter("password", user_password)
                 .addBodyParameter("filter", stringSelectFilter)
-                .addBodyParameter("exclude_logged_user", ""+stringExcludeLoggedUserFromList)
+                .addBodyParameter("exclude_logged_user", stringExcludeLoggedUserFromList)
                 .addBodyParameter("device_token_android", "")
                 .setTag("request_get_users_data")
                 .setPriority(Priority.HIGH)
@@ -281,7 +281,7 @@ public class SelectUsersActivity extends AppCompatActivity {
 
                                                     User clickedUser = listUsers.get(position);
 
-                                                    String stringClickedUserUserId = clickedUser.id.toString();
+                                                    String stringClickedUserUserId = clickedUser.id;
                                                     Log.d("EnferDeLaLigue_1", "User id : "+stringClickedUserUserId );
 
                                                     // Check if selected or not

@@ -36,9 +36,9 @@ public class TutorialViewActivity extends AppCompatActivity {
         viewTutorial.setBackgroundColor(Color.parseColor("#FD9E00"));
 
         // Donne les éléments.
-        mIntroView = (IntroView) findViewById(R.id.tutorial_view_introview);
-        mCircleIndicator = (CircleIndicator) findViewById(R.id.tutorial_view_circle_indicator);
-        tutorial_view_button_close = (ImageButton) findViewById(R.id.tutorial_view_button_close);
+        mIntroView = findViewById(R.id.tutorial_view_introview);
+        mCircleIndicator = findViewById(R.id.tutorial_view_circle_indicator);
+        tutorial_view_button_close = findViewById(R.id.tutorial_view_button_close);
 
         // Listener du bouton.
         tutorial_view_button_close.setOnClickListener(new View.OnClickListener() {
