@@ -511,7 +511,6 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                                     try {
                                         // Build the Compo object from the JSON object
                                         ObjectMapper objectmapper = new ObjectMapper();
-                                        Compo compoRetrieved;
 
                                         // With no compo in the data, a toast is shown and the
                                         // field list stays empty. compo keeps its previous value.
@@ -523,11 +522,8 @@ public class FragmentComposition extends Fragment implements RadioGroup.OnChecke
                                         {
                                             // Only the first compo of the array is used. Any
                                             // others are ignored.
-                                            compoRetrieved = objectmapper.readValue(arrayJsonCompos.get(0).toString(),
+                                            compo = objectmapper.readValue(arrayJsonCompos.get(0).toString(),
                                                     objectmapper.getTypeFactory().constructType(Compo.class));
-
-                                            // Update the compo object
-                                            compo = compoRetrieved;
 
                                             // Then we retrieve the selected players. Each slot of the
                                             // selected position ("att1" to "att4", "mil1" to "mil5",

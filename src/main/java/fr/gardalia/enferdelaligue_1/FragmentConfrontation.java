@@ -40,8 +40,7 @@ public class FragmentConfrontation extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Log.v("TEST", "FragmentLogin instance appeared !");
-        View view = inflater.inflate(R.layout.fragment_confrontation, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_confrontation, container, false);
     }
 
     /**

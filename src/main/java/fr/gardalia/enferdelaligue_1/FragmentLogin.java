@@ -23,8 +23,7 @@ public class FragmentLogin extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         Log.v("TEST", "FragmentLogin instance appeared !");
-        View view = inflater.inflate(R.layout.fragment_login, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_login, container, false);
     }
 
 
@@ -53,8 +52,7 @@ public class FragmentLogin extends Fragment
                 // runs.
                 if(hasFocus)
                 {
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if(!editTextLoginPassword.hasFocus()) {
                                 editTextLoginEmail.requestFocus();
@@ -74,8 +72,7 @@ public class FragmentLogin extends Fragment
             {
                 if(hasFocus)
                 {
-                    Handler handler = new Handler();
-                    handler.postDelayed(new Runnable() {
+                    new Handler().postDelayed(new Runnable() {
                         public void run() {
                             if(!editTextLoginEmail.hasFocus()) {
                                 editTextLoginPassword.requestFocus();

@@ -1,6 +1,5 @@
 package fr.gardalia.enferdelaligue_1;
 
-import android.content.Context;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -394,8 +393,6 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                                             stringServerUrl.append(MainActivity.getContext().getString(R.string.SERVER_URL));
                                                                             stringServerUrl.append("services/buy_player.php");
 
-                                                                            getActivity().getSharedPreferences("user_infos", Context.MODE_PRIVATE);
-
                                                                             Log.d("EnferDeLaLigue_1", "URL : " + stringServerUrl);
 
                                                                             AndroidNetworking.post(stringServerUrl.toString())
@@ -438,9 +435,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                                                                     try {
                                                                                                         final ObjectMapper objectmapper = new ObjectMapper();
 
-                                                                                                        User user = objectmapper.readValue(objectUser.toString(), objectmapper.getTypeFactory().constructType(User.class));
-
-                                                                                                        userInfos = user;
+                                                                                                        userInfos = objectmapper.readValue(objectUser.toString(), objectmapper.getTypeFactory().constructType(User.class));
                                                                                                         Log.d("User total salary", "response : " + userInfos.total_salaries);
 
                                                                                                         userCapitalValue = Integer.parseInt(userInfos.capital);
@@ -536,8 +531,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                                     // setAdapter uses a ListView as its holder. The
                                                     // transparent selector removes the pressed highlight
                                                     // on the Yes/No rows.
-                                                    View dialogView = ((MainActivity) getActivity()).dialog.getHolderView();
-                                                    final ListView listView = (ListView)dialogView;
+                                                    final ListView listView = (ListView) ((MainActivity) getActivity()).dialog.getHolderView();
                                                     listView.setSelector(android.R.color.transparent);
                                                 }
                                             }
@@ -632,9 +626,7 @@ public class FragmentMercato extends Fragment implements RadioGroup.OnCheckedCha
                                 try {
                                     final ObjectMapper objectmapper = new ObjectMapper();
 
-                                    User user = objectmapper.readValue(objectUser.toString(), objectmapper.getTypeFactory().constructType(User.class));
-
-                                    userInfos = user;
+                                    userInfos = objectmapper.readValue(objectUser.toString(), objectmapper.getTypeFactory().constructType(User.class));
                                     Log.d("userInfos", userInfos.toString());
 
                                     // These fields are strings from the server and are parsed to

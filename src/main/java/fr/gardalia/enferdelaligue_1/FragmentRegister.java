@@ -156,17 +156,13 @@ public class FragmentRegister extends Fragment {
         // Item 0 is a prompt rather than a gender. The selection listener greys it out.
         arrayGenders = new ArrayList<>();
 
-        String gender = MainActivity.getContext().getResources().getString(R.string.You_are) + " :";
-        arrayGenders.add(gender);
-        gender = MainActivity.getContext().getResources().getString(R.string.Man);
-        arrayGenders.add(gender);
-        gender = MainActivity.getContext().getResources().getString(R.string.Woman);
-        arrayGenders.add(gender);
+        arrayGenders.add(MainActivity.getContext().getResources().getString(R.string.You_are) + " :");
+        arrayGenders.add(MainActivity.getContext().getResources().getString(R.string.Man));
+        arrayGenders.add(MainActivity.getContext().getResources().getString(R.string.Woman));
 
 
         // Each item is drawn with the spinner_item layout, using the application context.
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity().getApplicationContext(), R.layout.spinner_item, arrayGenders);
-        spinnerRegisterGender.getSelectedItemPosition();
         spinnerRegisterGender.setAdapter(adapter);
         spinnerRegisterGender.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override

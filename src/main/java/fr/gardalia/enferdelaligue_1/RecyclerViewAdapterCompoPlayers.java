@@ -50,8 +50,6 @@ public class RecyclerViewAdapterCompoPlayers extends RecyclerView.Adapter<Recycl
     public void onBindViewHolder(final CustomViewHolder customViewHolder, final int position) {
         final Player player = listPlayers.get(position);
 
-        final View v = customViewHolder.itemView;
-
         // nom is parsed as HTML, so its tags and entities are rendered rather than shown as typed.
         customViewHolder.textPlayerName.setText(Html.fromHtml(player.nom));
 

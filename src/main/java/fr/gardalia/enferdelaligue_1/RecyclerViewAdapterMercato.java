@@ -50,8 +50,6 @@ public class RecyclerViewAdapterMercato extends RecyclerView.Adapter<RecyclerVie
     public void onBindViewHolder(final CustomViewHolder customViewHolder, final int position) {
         final Player player = listPlayers.get(position);
 
-        final View v = customViewHolder.itemView;
-
         customViewHolder.textPlayerName.setText(Html.fromHtml(player.nom));
         customViewHolder.textPlayerSalary.setText(Html.fromHtml(player.salaire));
         customViewHolder.textPlayerPrice.setText(Html.fromHtml(player.prix_vente));

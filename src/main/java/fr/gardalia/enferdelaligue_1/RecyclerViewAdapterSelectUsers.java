@@ -44,8 +44,7 @@ public class RecyclerViewAdapterSelectUsers extends RecyclerView.Adapter<Recycle
 
         // Inflated with a null parent, so layout params on the row's XML root are not applied.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_select_users, null);
-        CustomViewHolder viewHolder = new CustomViewHolder(view);
-        return viewHolder;
+        return new CustomViewHolder(view);
     }
 
 
@@ -105,9 +104,8 @@ public class RecyclerViewAdapterSelectUsers extends RecyclerView.Adapter<Recycle
             imageLoader.displayImage(urlUserProfileImage.toString(), customViewHolder.circularImageView, options);
         }
         else {
-            String id = user.id;
             // Each user's picture lives at a path built from that user's id.
-            imageLoader.displayImage("https://www.app-host.example/data/profile_images/" + id + "/profile_image.jpg", customViewHolder.circularImageView, options);
+            imageLoader.displayImage("https://www.app-host.example/data/profile_images/" + user.id + "/profile_image.jpg", customViewHolder.circularImageView, options);
         }
 
         // nickname is parsed as HTML, so its markup is rendered.

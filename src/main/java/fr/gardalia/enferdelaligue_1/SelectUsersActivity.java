@@ -14,7 +14,6 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
-import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -79,8 +78,7 @@ public class SelectUsersActivity extends AppCompatActivity {
         setContentView(R.layout.select_users);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            Window window = this.getWindow();
-            window.setStatusBarColor(Color.TRANSPARENT);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
         }
 
         view.findViewById(R.id.btnCancelSelectUsers).setOnClickListener(new View.OnClickListener() {
